@@ -15,6 +15,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import standin.ApiStandIn;
 
@@ -28,6 +29,8 @@ public abstract class AppTest {
 	@Before
 	public void startApp() throws Exception {
 		api = new ApiStandIn();
+		// An AsyncTask's work runs at once; its onPostExecute waits for the main looper.
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		app = (MainConfig) RuntimeEnvironment.getApplication();
 	}
 
@@ -60,11 +63,15 @@ public abstract class AppTest {
 		return feed.append("</channel></rss>").toString();
 	}
 
+	protected static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	/** Runs the main looper, background work going on meanwhile, until the condition holds. */
 	protected static void waitFor(Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 10000;
 		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
+			idle();
 			if (condition.call())
 				return;
 			if (System.currentTimeMillis() > end)
