@@ -4,6 +4,9 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import java.io.FileReader;
 import java.util.concurrent.Callable;
@@ -61,6 +64,19 @@ public abstract class AppTest {
 					.append("</link><description>about ").append(items[i]).append("</description><pubDate>")
 					.append(items[i + 2]).append("</pubDate></item>");
 		return feed.append("</channel></rss>").toString();
+	}
+
+	/** The view under view that shows text. */
+	protected static View withText(View view, String text) {
+		if (view instanceof TextView && text.equals(((TextView) view).getText().toString()))
+			return view;
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = withText(((ViewGroup) view).getChildAt(i), text);
+				if (found != null)
+					return found;
+			}
+		return null;
 	}
 
 	protected static void idle() {

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TabHost;
-import android.widget.TextView;
 
 import com.devspark.sidenavigation.SideNavigationView;
 import com.mobappcreator.app_40077_41585.R;
@@ -46,18 +45,6 @@ public class NavigationTest extends AppTest {
 		assertEquals(ModuleLauncher.class.getName(), next.getComponent().getClassName());
 		assertEquals(sectionPos, next.getIntExtra("section_pos", -1));
 		assertTrue(screen.isFinishing());
-	}
-
-	private static View withText(View view, String text) {
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString()))
-			return view;
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = withText(((ViewGroup) view).getChildAt(i), text);
-				if (found != null)
-					return found;
-			}
-		return null;
 	}
 
 	@Test
