@@ -3,6 +3,7 @@ package com.rallalia.mobappcreator;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
@@ -40,9 +41,12 @@ public class EventViewControllerTest extends AppTest {
 				past, "https://admin.example/e/2", daysFromNow(-7)));
 	}
 
+	/** Opens the events section through the launcher, as its menu item does. */
 	private static EventViewController openEvents() {
-		EventViewController events = Robolectric.buildActivity(EventViewController.class, new Intent()
-				.putExtra("section_pos", 1).putExtra("section_id", "102").putExtra("cat_id", "0")).setup().get();
+		ModuleLauncher launcher = Robolectric.buildActivity(ModuleLauncher.class,
+				new Intent().putExtra("section_pos", 1)).setup().get();
+		EventViewController events = Robolectric.buildActivity(EventViewController.class,
+				shadowOf(launcher).getNextStartedActivity()).setup().get();
 		idle();
 		return events;
 	}
