@@ -19,8 +19,7 @@ public class AsyncConfRetrieve extends AsyncTask<Void, Void, JSONWs> {
 	}
 
 	protected JSONWs doInBackground(Void... params) {
-		String query = "?m=getConfig" + "&token=" + appState.getWs().getConfig().getToken()
-				+ "&user=" + appState.getUser_2() + "&hash=" + appState.getHash();
+		String query = "?m=getConfig" + Utils.credentials(appState);
 		try {
 			String body = new DefaultHttpClient().execute(new HttpGet(Utils.API_URL + query),
 					new BasicResponseHandler());

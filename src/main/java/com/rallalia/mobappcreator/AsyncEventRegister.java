@@ -21,9 +21,7 @@ public class AsyncEventRegister extends AsyncTask<Void, Void, Void> {
 	}
 
 	protected Void doInBackground(Void... params) {
-		String query = "?m=registerEvent" + "&type=" + type + "&value=" + value + "&token="
-				+ appState.getWs().getConfig().getToken() + "&user=" + appState.getUser_2()
-				+ "&hash=" + appState.getHash();
+		String query = "?m=registerEvent" + "&type=" + type + "&value=" + value + Utils.credentials(appState);
 		try {
 			new DefaultHttpClient().execute(new HttpGet(Utils.API_URL + query), new BasicResponseHandler());
 		} catch (Exception e) {

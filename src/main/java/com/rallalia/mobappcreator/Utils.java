@@ -42,10 +42,13 @@ public class Utils {
 	 */
 	public static String makeImageURL(MainConfig appState, String name, int size, int sectionPos) {
 		String secID = sectionPos == -1 ? "0" : appState.getWs().getSections().get(sectionPos).getSectionID();
-		String params = "?m=getImage" + "&name=" + name + "&size=" + size + "&secID=" + secID
-				+ "&token=" + appState.getWs().getConfig().getToken() + "&user=" + appState.getUser_2()
+		return API_URL + "?m=getImage" + "&name=" + name + "&size=" + size + "&secID=" + secID + credentials(appState);
+	}
+
+	/** The parameters that end each builder API request: the app's token, user and hash. */
+	static String credentials(MainConfig appState) {
+		return "&token=" + appState.getWs().getConfig().getToken() + "&user=" + appState.getUser_2()
 				+ "&hash=" + appState.getHash();
-		return API_URL + params;
 	}
 
 	/**
