@@ -16,7 +16,12 @@ import android.view.ViewGroup;
 import com.mobappcreator.app_40077_41585.R;
 import com.rallalia.mobappcreator.EventModule.EventViewController;
 import com.rallalia.mobappcreator.FlyMediaPlayer.TabRadioPlayerActivity;
+import com.rallalia.mobappcreator.HelperClasses.ObjectCache;
 import com.rallalia.mobappcreator.ML.BuyWebView;
+import com.rallalia.mobappcreator.ML.ItemO;
+import com.rallalia.mobappcreator.ML.ProductViewer;
+
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -103,6 +108,25 @@ public class RadioTest extends AppTest {
 		buy.pause();
 		assertFalse(player(buy.get()).isShown());
 		assertTrue(mediaPlayer().isPlaying());
+	}
+
+	@Test
+	public void everyScreenShowsThePlayerAgainWhenItResumes() throws Exception {
+		serveTwoSongs();
+		new ObjectCache().writeObject(app, "id_" + Utils.md5("tv") + "_section_1_cat_0",
+				new ItemO[] { new ItemO("1", "MLA1", "TV", "$ 100", "1", "1 x $ 100", "new", null) });
+		Intent section = new Intent().putExtra("section_pos", 1).putExtra("section_id", "102").putExtra("cat_id", "0")
+				.putExtra("msg_pos", 0).putExtra("search_str", "tv").putExtra("html_url", "https://admin.example/buy").putExtra("MLID", "MLA1");
+		for (Class<? extends Activity> screen : Arrays.asList(TabRadioPlayerActivity.class, EventViewController.class,
+				ProductViewer.class, BuyWebView.class)) {
+			ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen,
+					screen == TabRadioPlayerActivity.class ? new Intent().putExtra("section_pos", 0) : section).setup();
+			idle();
+			controller.pause();
+			assertFalse(screen.getSimpleName(), player(controller.get()).isShown());
+			controller.resume();
+			assertTrue(screen.getSimpleName(), player(controller.get()).isShown());
+		}
 	}
 
 	@Test

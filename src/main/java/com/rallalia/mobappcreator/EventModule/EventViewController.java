@@ -384,6 +384,8 @@ public class EventViewController extends SherlockFragmentActivity implements
 
 		if (flmp == null) {
 			showFlyPlayer();
+		} else {
+			flmp.showMinifiedPlayer();
 		}
 	}
 

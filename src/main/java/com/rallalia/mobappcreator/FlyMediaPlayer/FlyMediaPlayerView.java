@@ -89,8 +89,11 @@ public class FlyMediaPlayerView extends LinearLayout {
 			toggleWhenLoaded = true;
 			return;
 		}
-		if (playlist.isEmpty())
+		// With nothing to play, a player that onResume showed is hidden again.
+		if (playlist.isEmpty()) {
+			hidePlayer();
 			return;
+		}
 		MediaPlayer mp = appState.getMediaPlayer();
 		final String song = playlist.get(currentSongIndex).getLink();
 		if (!forcePlay && mp.isPlaying()) {

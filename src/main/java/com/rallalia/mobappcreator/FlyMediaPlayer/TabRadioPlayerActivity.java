@@ -205,6 +205,8 @@ public class TabRadioPlayerActivity extends SherlockActivity implements ISideNav
 
 		if (flmp == null)
 			showFlyPlayer();
+		else
+			flmp.showMinifiedPlayer();
     }
     
 	public void onPause() {

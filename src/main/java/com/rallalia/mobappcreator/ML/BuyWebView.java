@@ -266,9 +266,12 @@ public class BuyWebView extends SherlockActivity implements ISideNavigationCallb
             new AsyncConfRetrieve(this).execute();
         }
         appState.stopActivityTransitionTimer();
-        // This shows the player if a media section was chosen after this screen was created.
+        // This shows the player if a media section was chosen after this screen was created, and
+        // again after onPause hid it.
         if (flmp == null)
             showFlyPlayer();
+        else
+            flmp.showMinifiedPlayer();
     }
 
     @Override

@@ -465,9 +465,12 @@ public class ProductViewer extends SherlockActivity implements
 		// the timer before it runs out.
 		appState.stopActivityTransitionTimer();
 
-		// onCreate may already have shown the player. The check prevents initializing it twice.
+		// onCreate may already have shown the player. The check prevents initializing it twice;
+		// a player that onPause hid is shown again.
 		if (flmp == null)
 			showFlyPlayer();
+		else
+			flmp.showMinifiedPlayer();
 	}
 
 	@Override
