@@ -80,7 +80,7 @@ public class EventViewController extends SherlockFragmentActivity implements
 
 		appState = Utils.getAppConfig(this);
 		config = appState.getWs().getConfig();
-		section = (JSONSections) appState.getWs().getSections().get(section_pos);
+		section = appState.getWs().getSections().get(section_pos);
 
 		iconDraw = Utils
 				.loadDrawableFromFile(getApplicationContext(), appState,
@@ -295,7 +295,7 @@ public class EventViewController extends SherlockFragmentActivity implements
 	@Override
 	public void onSideNavigationItemClick(final int itemId) {
 		// A radio section plays in this screen's player; any other section replaces this activity.
-		if (((JSONSections) appState.getWs().getSections().get(itemId)).getType().equals("RadioVC")) {
+		if (appState.getWs().getSections().get(itemId).getType().equals("RadioVC")) {
 			appState.setMpSection(itemId);
 			startFlyPlayer(0);
 		} else {

@@ -53,7 +53,7 @@ public class TabRadioPlayerActivity extends SherlockActivity implements ISideNav
 	    section_pos = getIntent().getExtras().getInt("section_pos");
 	    appState = Utils.getAppConfig(this);
 	    config = appState.getWs().getConfig();
-		section = (JSONSections) appState.getWs().getSections().get(section_pos);
+		section = appState.getWs().getSections().get(section_pos);
 	    iconDraw = Utils.loadDrawableFromFile(getApplicationContext(), appState, Utils.makeImageURL(appState, config.getIcon(), 0, -1));
 	    backgroundDraw = Utils.loadBackgroundFromFile(getApplicationContext(), appState, section_pos);
 	    
@@ -121,7 +121,7 @@ public class TabRadioPlayerActivity extends SherlockActivity implements ISideNav
 	
 	public void onSideNavigationItemClick(int itemId) {
 		// Radio sections play in place; any other section opens through the module launcher
-		JSONSections section1 = (JSONSections) appState.getWs().getSections().get(itemId);
+		JSONSections section1 = appState.getWs().getSections().get(itemId);
 		if (section1.getType().equals("RadioVC")) {
 			appState.setMpSection(itemId);
 			startFlyPlayer(0);

@@ -68,7 +68,7 @@ public class BuyWebView extends SherlockActivity implements ISideNavigationCallb
         mlID = b.getString("MLID");
 
         config = appState.getWs().getConfig();
-        section = (JSONSections) appState.getWs().getSections().get(section_pos);
+        section = appState.getWs().getSections().get(section_pos);
 
         iconDraw = Utils.loadDrawableFromFile(getApplicationContext(),
                 appState, Utils.makeImageURL(appState,
@@ -179,7 +179,7 @@ public class BuyWebView extends SherlockActivity implements ISideNavigationCallb
     }
 
     public void onSideNavigationItemClick(int itemId) {
-        JSONSections tempSec = (JSONSections) appState.getWs().getSections().get(itemId);
+        JSONSections tempSec = appState.getWs().getSections().get(itemId);
         // Radio sections play in the floating player without leaving this screen; any other
         // section replaces this activity.
         if (tempSec.getType().equals("RadioVC")) {
