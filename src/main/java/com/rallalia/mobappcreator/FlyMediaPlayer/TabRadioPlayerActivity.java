@@ -121,8 +121,7 @@ public class TabRadioPlayerActivity extends SherlockActivity implements ISideNav
 	
 	public void onSideNavigationItemClick(int itemId) {
 		// Radio sections play in place; any other section opens through the module launcher
-		JSONSections section1 = appState.getWs().getSections().get(itemId);
-		if (section1.getType().equals("RadioVC")) {
+		if (appState.getWs().getSections().get(itemId).getType().equals("RadioVC")) {
 			appState.setMpSection(itemId);
 			startFlyPlayer(0);
 		}
@@ -197,8 +196,7 @@ public class TabRadioPlayerActivity extends SherlockActivity implements ISideNav
 		
     	if (appState.wasInBackground)
     	{
-    		AsyncConfRetrieve ta = new AsyncConfRetrieve(this);
-    		ta.execute();
+    		new AsyncConfRetrieve(this).execute();
     	}
     	// This is paired with startActivityTransitionTimer in onPause.
     	appState.stopActivityTransitionTimer();

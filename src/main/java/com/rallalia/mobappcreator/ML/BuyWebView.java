@@ -166,28 +166,23 @@ public class BuyWebView extends SherlockActivity implements ISideNavigationCallb
     }
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean ret;
         // Back steps through the web view's history first and leaves the activity only when there
         // is no page to return to.
         if ((keyCode == KeyEvent.KEYCODE_BACK) && wv.canGoBack()) {
             wv.goBack();
-            ret = true;
-        } else {
-            ret = super.onKeyDown(keyCode, event);
+            return true;
         }
-        return ret;
+        return super.onKeyDown(keyCode, event);
     }
 
     public void onSideNavigationItemClick(int itemId) {
-        JSONSections tempSec = appState.getWs().getSections().get(itemId);
         // Radio sections play in the floating player without leaving this screen; any other
         // section replaces this activity.
-        if (tempSec.getType().equals("RadioVC")) {
+        if (appState.getWs().getSections().get(itemId).getType().equals("RadioVC")) {
             appState.setMpSection(itemId);
             startFlyPlayer(0);
         } else {
-            Intent intent;
-            intent = new Intent(BuyWebView.this, ModuleLauncher.class);
+            Intent intent = new Intent(BuyWebView.this, ModuleLauncher.class);
             intent.putExtra("section_pos", itemId);
             // CLEAR_TOP together with finish() keeps a single section screen on the stack, and the
             // zero transition avoids an animation.
@@ -305,8 +300,7 @@ public class BuyWebView extends SherlockActivity implements ISideNavigationCallb
         JSONObject jsonObject = null;
         JSONParser parser = new JSONParser();
         try {
-            Object obj = parser.parse(responseBody);
-            jsonObject = (JSONObject) obj;
+            jsonObject = (JSONObject) parser.parse(responseBody);
 
 
         } catch (Exception ex) {

@@ -168,9 +168,8 @@ public class ProductViewer extends SherlockActivity implements
 			if (config.getMenuType().equals("4")
 					|| config.getMenuType().equals("24")) {
 
-				ImageView hi = Utils
-						.getHomeAndUpIndicator(getWindow().getDecorView());
-				hi.setImageResource(R.drawable.sidemenu_icon);
+				Utils.getHomeAndUpIndicator(getWindow().getDecorView())
+						.setImageResource(R.drawable.sidemenu_icon);
 
 				if (config.getMenuType().equals("24")) {
 					InitResideMenu rsm = new InitResideMenu(this, section_pos);
