@@ -1,6 +1,7 @@
 package com.rallalia.mobappcreator;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -12,7 +13,7 @@ public class MainActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		SharedPreferences prefs = getSharedPreferences("mobappcreator_store", 0);
+		SharedPreferences prefs = getSharedPreferences("mobappcreator_store", Context.MODE_PRIVATE);
 		String message = prefs.getString("pushMessage", null);
 		if (message != null) {
 			Toast.makeText(this, message, Toast.LENGTH_LONG).show();

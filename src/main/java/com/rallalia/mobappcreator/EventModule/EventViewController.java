@@ -349,7 +349,7 @@ public class EventViewController extends SherlockFragmentActivity implements
 	public boolean onOptionsItemSelected(MenuItem item) {
 		if (item.getItemId() == android.R.id.home) {
 			if (config.getMenuType().equals("24")) {
-				resideMenu.openMenu(0);
+				resideMenu.openMenu(ResideMenu.DIRECTION_LEFT);
 			} else if (config.getMenuType().equals("4")) {
 				sideNavigationView.toggleMenu();
 			} else {

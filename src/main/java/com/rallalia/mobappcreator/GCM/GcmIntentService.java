@@ -50,7 +50,7 @@ public class GcmIntentService extends IntentService {
                 String message = extras.getString("message");
                 // Only the latest message is kept under "pushMessage", and each push overwrites
                 // it. commit writes before the notification is posted.
-                SharedPreferences prefs = getSharedPreferences("mobappcreator_store", 0);
+                SharedPreferences prefs = getSharedPreferences("mobappcreator_store", Context.MODE_PRIVATE);
     			prefs.edit().putString("pushMessage", message).commit();
                 sendNotification(message);
             }

@@ -233,7 +233,7 @@ public class BuyWebView extends SherlockActivity implements ISideNavigationCallb
             // For side-menu types the home button opens the menu; otherwise it behaves like back.
             // Every item is reported as handled.
             if (config.getMenuType().equals("24")) {
-                resideMenu.openMenu(0);
+                resideMenu.openMenu(ResideMenu.DIRECTION_LEFT);
             } else if (config.getMenuType().equals("4")) {
                 sideNavigationView.toggleMenu();
             } else {

@@ -305,7 +305,7 @@ public class ProductViewer extends SherlockActivity implements
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		menu.add(0, 0, 0, R.string.share)
+		menu.add(Menu.NONE, 0, Menu.NONE, R.string.share)
 				.setIcon(R.drawable.ic_action_share)
 				.setShowAsAction(
 						MenuItem.SHOW_AS_ACTION_IF_ROOM
